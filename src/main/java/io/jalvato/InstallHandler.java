@@ -55,7 +55,8 @@ class InstallHandler {
      */
     static void linkHandlingWithChannelType(final Context context, String referrer) throws UnsupportedEncodingException
     {
-        Uri uri = Uri.parse(referrer);
+        // The referrer is a bare query, read as the query of the placeholder link
+        Uri uri = Uri.parse("empty://?" + referrer);
         String channel_type = uri.getQueryParameter("jalvato_channel");
 
         if("google.adwords".equals(channel_type)) {
@@ -104,8 +105,8 @@ class InstallHandler {
 
     static void simpleLinkReferrerHandling(Context context, String referrer) throws UnsupportedEncodingException
     {
-        // 1. SIMPLELINK Handling
-        Uri uri = Uri.parse(referrer);
+        // 1. SIMPLELINK Handling: the referrer is a bare query, read as the query of the placeholder link
+        Uri uri = Uri.parse("empty://?" + referrer);
         String tid = uri.getQueryParameter("transaction_id");
         String shortID = uri.getQueryParameter("short_id");
         statsAndStoreValueHandling(context, referrer, uri, tid, shortID);
@@ -113,8 +114,9 @@ class InstallHandler {
 
     static void organicReferrerHandling(Context context, String referrer) throws UnsupportedEncodingException
     {
-        // Organic install: generate a local TID, short ID taken from utm_medium
-        Uri uri = Uri.parse(referrer);
+        // Organic install: generate a local TID, short ID taken from utm_medium of the referrer,
+        // a bare query read as the query of the placeholder link
+        Uri uri = Uri.parse("empty://?" + referrer);
         // Organic installs have no server transaction, so a random UUID becomes the transaction
         // ID. A missing utm_medium is recorded as "not_set".
         String tid = UUID.randomUUID().toString();
@@ -139,9 +141,8 @@ class InstallHandler {
         // Stats Handling
         Stats.installWithReferrer(referrer);
 
-        // RAW referrer to Deeplink format
-        Uri _uri = Uri.parse("empty://?" + uri.getPath());
-        LinkHandler.getInstance().handleSimpleLink(_uri, context);
+        // The referrer in Deeplink format
+        LinkHandler.getInstance().handleSimpleLink(uri, context);
         LaunchEventSender.getInstance(context).sendEvent();
 
     }

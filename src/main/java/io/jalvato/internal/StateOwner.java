@@ -2,7 +2,7 @@ package io.jalvato.internal;
 
 import android.support.annotation.NonNull;
 
-import io.jalvato.internal.log.Logger;
+import io.jalvato.Logger;
 
 import java.util.HashMap;
 import java.util.LinkedList;

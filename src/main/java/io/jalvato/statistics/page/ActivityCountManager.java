@@ -2,7 +2,7 @@ package io.jalvato.statistics.page;
 
 import android.app.Activity;
 
-import io.jalvato.internal.log.Logger;
+import io.jalvato.Logger;
 
 public class ActivityCountManager {
 

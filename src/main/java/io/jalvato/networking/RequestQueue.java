@@ -1,4 +1,4 @@
-package io.jalvato;
+package io.jalvato.networking;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,6 +7,10 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import io.jalvato.JalvaTo;
+import io.jalvato.Logger;
+import io.jalvato.TransactionStore;
 
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -31,6 +35,10 @@ class RequestQueue {
 	private Context context;
 	private SharedPreferences prefs;
 	private Queue<ABRequest> failQueue = new LinkedBlockingQueue<>();
+	/**
+	 * Requests that RequestOperator holds until the install is finished.
+	 */
+	final Queue<ABRequest> requestQueue = new LinkedBlockingQueue<>();
 	private ConnectivityManager cm;
 
 	private RequestQueue() {
@@ -61,6 +69,17 @@ class RequestQueue {
 		}
 	}
 
+	/**
+	 * Keeps failQueue in the "queue" preference, so held requests survive a restart.
+	 */
+	private void saveOfflineQueue() {
+		JSONArray jsonQueue = new JSONArray();
+		for (ABRequest request : failQueue) {
+			jsonQueue.put(request.toString());
+		}
+		prefs.edit().putString("queue", jsonQueue.toString()).apply();
+	}
+
 	void retrySending() {
 		ABRequest request;
 		// Each request leaves the queue before it is sent. A failed one comes back through
@@ -72,12 +91,14 @@ class RequestQueue {
 			}
 			request.callAsync(responseCallback);
 		}
+		saveOfflineQueue();
 		Logger.d("Retry sending all request");
 	}
 
-	public void enqueue(ABRequest request) {
+	public void execute(ABRequest request) {
 		if (!isNetworkConnected()) {
 			failQueue.add(request);
+			saveOfflineQueue();
 			context.registerReceiver(reconnectReceiver, RECONNECT_INTENT);
 			Logger.d("Internet is not connected - pending request. [waitingQueueLength=%d]", failQueue.size());
 		} else {
@@ -98,6 +119,7 @@ class RequestQueue {
 		public void done(ABRequest request, boolean isSucceed) {
 			if (!isSucceed) {
 				failQueue.add(request);
+				saveOfflineQueue();
 			}
 		}
 	};

@@ -1,18 +1,22 @@
-package io.jalvato;
+package io.jalvato.networking;
 
-import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import io.jalvato.JalvaTo;
+import io.jalvato.Logger;
+import io.jalvato.TransactionStore;
+
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ABRequest {
+public class ABRequest {
 
 	private static final MediaType TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 	/**
@@ -20,8 +24,23 @@ class ABRequest {
 	 */
 	private static OkHttpClient client = new OkHttpClient();
 
+	private final String method;
+	private final String url;
 	private JSONObject param = new JSONObject();
 	private int failCount;
+	private String responseBody;
+
+	/**
+	 * A stat request, sent to the stat URL.
+	 */
+	public ABRequest() {
+		this("POST", "https://api.example/stat/mobile/" + JalvaTo.appId);
+	}
+
+	public ABRequest(String method, String url) {
+		this.method = method;
+		this.url = url;
+	}
 
 	public static ABRequest fromJson(String json) throws JSONException {
 		ABRequest request = new ABRequest();
@@ -41,16 +60,44 @@ class ABRequest {
 		}
 	}
 
+	/**
+	 * The system property jalvato.server, when set, replaces the scheme and host of the URL.
+	 */
+	private static HttpUrl serverUrl(String url) {
+		HttpUrl httpUrl = HttpUrl.parse(url);
+		String server = System.getProperty("jalvato.server");
+		if (server == null) {
+			return httpUrl;
+		}
+		HttpUrl serverUrl = HttpUrl.parse(server);
+		return httpUrl.newBuilder().scheme(serverUrl.scheme()).host(serverUrl.host()).port(serverUrl.port()).build();
+	}
+
+	/**
+	 * Hands the response body on, or a null body when the request failed without an answer.
+	 */
+	public void callAsync(final Callback callback) {
+		callAsync(new OnResponse() {
+
+			@Override
+			public void done(ABRequest request, boolean isSucceed) {
+				ABResponse response = new ABResponse();
+				response.body = responseBody;
+				callback.done(request, response);
+			}
+		});
+	}
+
 	public void callAsync(OnResponse callback) {
 		Logger.d("Request " + param);
 
 		Request request = new Request.Builder()
-				.url("https://api.example/stat/mobile/" + JalvaTo.appId)
-				.post(RequestBody.create(TYPE_JSON, param.toString()))
+				.url(serverUrl(url))
+				.method(method, RequestBody.create(TYPE_JSON, param.toString()))
 				.header("Authorization", "JWT " + JalvaTo.appToken)
 				.build();
 
-		client.newCall(request).enqueue(new Callback() {
+		client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
 
 			public void onFailure(Request request, IOException e) {
 				Logger.e("Request failed - " + request, e);
@@ -64,6 +111,7 @@ class ABRequest {
 			public void onResponse(Response response) throws IOException {
 				// The body can only be read once
 				String body = response.body().string();
+				responseBody = body;
 				if (!response.isSuccessful()) {
 					failCount++;
 					if (response.code() == 401) {
@@ -104,5 +152,10 @@ class ABRequest {
 	public interface OnResponse {
 
 		void done(ABRequest request, boolean isSucceed);
+	}
+
+	public interface Callback {
+
+		void done(ABRequest req, ABResponse res);
 	}
 }

@@ -1,0 +1,6 @@
+package io.jalvato.networking;
+
+public class ABResponse {
+
+    public String body;
+}
