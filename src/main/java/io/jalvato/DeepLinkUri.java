@@ -7,7 +7,7 @@ public class DeepLinkUri {
     /**
      * The placeholder scheme of a link with no target.
      */
-    private static final String EMPTY_SCHEME = "empty";
+    static final String EMPTY_SCHEME = "empty";
     /**
      * The simple-link token, named as in the referrer.
      */

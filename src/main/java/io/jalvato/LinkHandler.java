@@ -36,7 +36,7 @@ public class LinkHandler {
      * A link with the placeholder scheme "empty" has no target and opens nothing.
      */
     public void handleSimpleLink(Uri uri, Context context) {
-        if (!"empty".equals(uri.getScheme())) {
+        if (!DeepLinkUri.EMPTY_SCHEME.equals(uri.getScheme())) {
             handleUri(uri, context);
         }
     }

@@ -73,7 +73,7 @@ public abstract class SdkHarness {
         prefs = app.getSharedPreferences("ab_session", Context.MODE_PRIVATE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, WelcomeActivity.class));
-        setConnected(true);
+        setConnected(app, true);
     }
 
     @After
@@ -103,8 +103,8 @@ public abstract class SdkHarness {
         new InstallReferrerReceiver().onReceive(app, intent);
     }
 
-    protected void setConnected(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static void setConnected(Context context, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
@@ -144,8 +144,9 @@ public abstract class SdkHarness {
     protected static JSONObject event(List<RecordedRequest> requests, int eventCategory) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         for (RecordedRequest request : requests) {
-            if (body(request).optInt("eventCategory") == eventCategory) {
-                found.add(body(request));
+            JSONObject body = body(request);
+            if (body.optInt("eventCategory") == eventCategory) {
+                found.add(body);
             }
         }
         assertEquals("requests of event " + eventCategory, 1, found.size());

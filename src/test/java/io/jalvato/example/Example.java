@@ -8,8 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * An example app that starts the SDK, with Robolectric as its device. Run it against a server with
@@ -60,9 +57,7 @@ public class Example {
             super.attachBaseContext(base);
             ShadowLog.stream = System.out;
             shadowOf(getPackageManager()).addActivityIfNotPresent(new ComponentName(this, WelcomeActivity.class));
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            SdkHarness.setConnected(this, true);
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
         }
     }

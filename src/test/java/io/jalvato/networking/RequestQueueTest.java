@@ -28,18 +28,18 @@ public class RequestQueueTest extends SdkHarness {
     public void offlineRequestsAreHeldUntilReconnectAndReadBackByANewQueue() throws Exception {
         referredEarlier(System.currentTimeMillis());
         init();
-        setConnected(false);
+        setConnected(app, false);
         Stats.sdkInstalled();
         assertTrue(sent().isEmpty());
         assertEquals(1, held());
 
-        setConnected(true);
+        setConnected(app, true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sent().size());
         assertEquals(0, held());
 
-        setConnected(false);
+        setConnected(app, false);
         Stats.sdkInstalled("Unity", "2.0");
         setStatic("io.jalvato.networking.RequestQueue", "instance", null);
         RequestQueue.getInstance();
