@@ -20,7 +20,7 @@ public class StateOwner<S extends Enum> {
         void call();
     }
 
-    public void observe(S state, Callback listener) {
+    synchronized public void observe(S state, Callback listener) {
         List<Callback> callbacks;
         if ((callbacks = this.observers.get(state)) == null) {
             callbacks = new LinkedList<>();
@@ -29,7 +29,7 @@ public class StateOwner<S extends Enum> {
         callbacks.add(listener);
     }
 
-    public void once(S state, Callback callback) {
+    synchronized public void once(S state, Callback callback) {
         // 현재 state와 콜백 등록을 원하는 state가 같으면 바로 실행
         if (this.currentState == state) {
             callback.call();

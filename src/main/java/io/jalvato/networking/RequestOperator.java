@@ -11,7 +11,7 @@ public class RequestOperator
     private static boolean isInstallFinished = false;
     private static RequestOperator instance;
     private Context context ;
-    private boolean stoping = false;
+    private volatile boolean stoping = false;
     private Object syncStop = new Object();
 
     public static RequestOperator getInstance(){
