@@ -19,7 +19,7 @@ import org.json.JSONArray;
 
 class RequestQueue {
 
-	private static final IntentFilter RECONNECT_INTENT = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+	private static final IntentFilter RECONNECT_INTENT = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 	private static RequestQueue instance;
 
 	/**

@@ -47,7 +47,7 @@ public class Stats {
         queue = RequestOperator.getInstance();
         // Activity lifecycle callbacks exist only from API 14. The cast requires
         // JalvaTo.getContext() to return the Application.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Application application = (Application)JalvaTo.getContext();
             application.registerComponentCallbacks(new BackgroundDetector());
             application.registerActivityLifecycleCallbacks(new ForegroundDetector());
