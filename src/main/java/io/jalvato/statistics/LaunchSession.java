@@ -54,8 +54,8 @@ public class LaunchSession {
                 activity.getClass().getSimpleName(), activityStack.peekFirst(), activityStack.list.size());
     }
 
-    public void removeFirstOccurrence() {
-        activityStack.removeFirstOccurrence();
+    public void removeLast() {
+        activityStack.removeLast();
     }
 
     public boolean canCloseSession(Activity destroyedActivity) {
@@ -95,7 +95,7 @@ public class LaunchSession {
         }
 
         // Drops the most recently added entry.
-        public void removeFirstOccurrence() {
+        public void removeLast() {
             // Throws NoSuchElementException on an empty stack.
             list.removeLast();
         }

@@ -58,8 +58,8 @@ public class Session {
     /**
      * Throws NoSuchElementException when the stack is empty.
      */
-    public void removeFirstOccurrence() {
-        this.activityStack.removeFirstOccurrence();
+    public void removeLast() {
+        this.activityStack.removeLast();
     }
 
     public boolean canCloseSession(Activity destroyedActivity) {
@@ -100,7 +100,7 @@ public class Session {
         }
 
         // Drops the most recently added entry.
-        public void removeFirstOccurrence() {
+        public void removeLast() {
             this.list.removeLast();
         }
 
