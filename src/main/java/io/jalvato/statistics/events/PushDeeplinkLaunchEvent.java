@@ -31,8 +31,7 @@ public class PushDeeplinkLaunchEvent extends Event {
 
     @Override
     public Param getEventData(Tracker tracker) {
-        Param ret = new Param().put("deeplink", deeplinkUri);
-        return ret;
+        return new Param().put("deeplink", deeplinkUri);
     }
 
     @Override
