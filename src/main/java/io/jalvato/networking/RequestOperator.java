@@ -26,9 +26,9 @@ public class RequestOperator
         context = JalvaTo.getContext();
     }
 
-    public void Stop(boolean b) {
+    public void Stop(boolean stop) {
         synchronized (syncStop) {
-            stoping = b;
+            stoping = stop;
         }
     }
 
