@@ -55,8 +55,7 @@ class InstallHandler {
      */
     static void linkHandlingWithChannelType(final Context context, String referrer) throws UnsupportedEncodingException
     {
-        // The referrer is a bare query, read as the query of the placeholder link
-        Uri uri = Uri.parse("empty://?" + referrer);
+        Uri uri = referrerUri(referrer);
         String channel_type = uri.getQueryParameter("jalvato_channel");
 
         if("google.adwords".equals(channel_type)) {
@@ -105,8 +104,8 @@ class InstallHandler {
 
     static void simpleLinkReferrerHandling(Context context, String referrer) throws UnsupportedEncodingException
     {
-        // 1. SIMPLELINK Handling: the referrer is a bare query, read as the query of the placeholder link
-        Uri uri = Uri.parse("empty://?" + referrer);
+        // 1. SIMPLELINK Handling
+        Uri uri = referrerUri(referrer);
         String tid = uri.getQueryParameter("transaction_id");
         String shortID = uri.getQueryParameter("short_id");
         statsAndStoreValueHandling(context, referrer, uri, tid, shortID);
@@ -114,9 +113,8 @@ class InstallHandler {
 
     static void organicReferrerHandling(Context context, String referrer) throws UnsupportedEncodingException
     {
-        // Organic install: generate a local TID, short ID taken from utm_medium of the referrer,
-        // a bare query read as the query of the placeholder link
-        Uri uri = Uri.parse("empty://?" + referrer);
+        // Organic install: generate a local TID, short ID taken from utm_medium
+        Uri uri = referrerUri(referrer);
         // Organic installs have no server transaction, so a random UUID becomes the transaction
         // ID. A missing utm_medium is recorded as "not_set".
         String tid = UUID.randomUUID().toString();
@@ -125,6 +123,14 @@ class InstallHandler {
             shortID = "not_set";
         }
         statsAndStoreValueHandling(context, referrer, uri, tid, shortID);
+    }
+
+    /**
+     * The referrer is a bare query, read as the query of a link with the placeholder scheme, which
+     * opens nothing.
+     */
+    private static Uri referrerUri(String referrer) {
+        return Uri.parse(DeepLinkUri.EMPTY_SCHEME + "://?" + referrer);
     }
 
     /**
